@@ -74,12 +74,14 @@ public class ReminderFragmentTest {
     }
 
     @Test
-    public void firedAlarmsPostNotificationsWithTheSavedDates() {
+    public void firedAlarmsPostNotificationsWithTheSavedDates() throws Exception {
         pick(R.id.l1, nextYear, Calendar.JANUARY, 15);
         pick(R.id.l2, nextYear, Calendar.MARCH, 2);
         main.findViewById(R.id.btnSubmit).performClick();
 
         for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            // Android delivers the alarm only to a receiver that the manifest declares.
+            main.getPackageManager().getReceiverInfo(shadowOf(alarm.operation).getSavedIntent().getComponent(), 0);
             alarms.fireAlarm(alarm);
         }
         shadowOf(Looper.getMainLooper()).idle();
