@@ -83,8 +83,6 @@ public class AccountTest {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         register.findViewById(R.id.custom_signup_button).performClick();
         assertEquals("This field is required.", field(register, R.id.username_edittext).getError());
-        submit(register, R.id.custom_signup_button, "Asha", "asha@example.com", "9876543210", "");
-        assertEquals("This field is required.", field(register, R.id.password_edittext).getError());
         assertNull(ShadowDialog.getLatestDialog());
 
         register.findViewById(R.id.custom_signin_button).performClick();

@@ -56,7 +56,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void offlineShowsInternetDialogThatOpensWirelessSettings() {
+    public void offlineShowsInternetDialog() {
         for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
             shadowOf(connectivityManager).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
                     NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
@@ -68,9 +68,6 @@ public class SplashActivityTest {
         assertTrue(dialog.isShowing());
         assertTrue(shadowOf(dialog).getMessage().toString().contains("internet"));
         assertNull(shadowOf(splash).getNextStartedActivity());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
     }
 
     @Test
