@@ -122,7 +122,7 @@ public class MainLoginActivity extends AppCompatActivity implements View.OnClick
                     + "}";
             String fb = null;
             try {
-                fb = webservice.post("http://service.example/API/login.php", postBody);
+                fb = webservice.post("https://service.example/API/login.php", postBody);
             } catch (IOException e) {
                 e.printStackTrace();
             }

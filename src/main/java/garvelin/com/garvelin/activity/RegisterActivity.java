@@ -120,7 +120,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     + "}";
             String fb = null;
             try {
-                fb = webservice.post("http://service.example/API/register.php", postBody);
+                fb = webservice.post("https://service.example/API/register.php", postBody);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -44,17 +44,19 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         server = new ApiServer(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("javax.net.ssl.trustStore", "stubs/service-example.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         // The AsyncTask's background work runs at once; its result still goes through the main looper.
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     @Test
