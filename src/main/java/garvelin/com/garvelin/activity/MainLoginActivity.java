@@ -153,6 +153,7 @@ public class MainLoginActivity extends AppCompatActivity implements View.OnClick
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Util.showErrDialog(MainLoginActivity.this, "Login failed, please try again");
             }
         }
     }

@@ -146,6 +146,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Util.showErrDialog(RegisterActivity.this, "Registration failed, please try again");
             }
         }
     }

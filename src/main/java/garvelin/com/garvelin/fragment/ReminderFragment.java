@@ -210,8 +210,8 @@ public class ReminderFragment extends Fragment implements View.OnClickListener {
         SimpleDateFormat sdf1 = new SimpleDateFormat(myFormat, Locale.US);
 
         // The label must match dd/MM/yyyy as written by updateLabel. Empty or other text throws
-        // ParseException, which onClick prints, and no alarm is set. A parsed date is midnight at
-        // the start of that day in the device time zone.
+        // ParseException, which onClick prints and shows in a dialog, and no alarm is set. A parsed
+        // date is midnight at the start of that day in the device time zone.
         Date d2 = new Date(sdf1.parse(txtInsurance.getText().toString()).getTime());
 
 
@@ -308,6 +308,7 @@ public class ReminderFragment extends Fragment implements View.OnClickListener {
                 setOneInsuranceAlarm();
             } catch (ParseException e) {
                 e.printStackTrace();
+                Util.showErrDialog(getActivity(), "Please select the insurance and PUC dates");
             }
 
 
