@@ -24,11 +24,11 @@ public class DetailActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Location Detail");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        txtAddress = (TextView) findViewById(R.id.txtAddress);
-        txtCategory = (TextView) findViewById(R.id.txtCategory);
-        txtContactPerson = (TextView) findViewById(R.id.txtContactPerson);
-        txtMobileNo = (TextView) findViewById(R.id.txtMobileNo);
-        txtRating = (RatingBar) findViewById(R.id.txtRating);
+        txtAddress = findViewById(R.id.txtAddress);
+        txtCategory = findViewById(R.id.txtCategory);
+        txtContactPerson = findViewById(R.id.txtContactPerson);
+        txtMobileNo = findViewById(R.id.txtMobileNo);
+        txtRating = findViewById(R.id.txtRating);
         if (!getIntent().hasExtra("latLngBean")) {
             throw new IllegalArgumentException(
                     "Activity cannot find  extras latLngBean");

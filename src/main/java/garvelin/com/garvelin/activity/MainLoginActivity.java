@@ -51,14 +51,14 @@ public class MainLoginActivity extends AppCompatActivity implements View.OnClick
 
     private void bindViews() {
 
-        customSigninButton = (Button) findViewById(R.id.custom_signin_button);
+        customSigninButton = findViewById(R.id.custom_signin_button);
         customSigninButton.setOnClickListener(this);
 
-        customSignupButton = (TextView) findViewById(R.id.custom_signup_button);
+        customSignupButton = findViewById(R.id.custom_signup_button);
         customSignupButton.setOnClickListener(this);
 
-        emailEditText = (EditText) findViewById(R.id.email_edittext);
-        passwordEditText = (EditText) findViewById(R.id.password_edittext);
+        emailEditText = findViewById(R.id.email_edittext);
+        passwordEditText = findViewById(R.id.password_edittext);
 
 
     }

@@ -41,15 +41,15 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void bindViews() {
-        username_edittext = (EditText) findViewById(R.id.username_edittext);
-        email_edittext = (EditText) findViewById(R.id.email_edittext);
-        mobile_edittext = (EditText) findViewById(R.id.mobile_edittext);
-        password_edittext = (EditText) findViewById(R.id.password_edittext);
+        username_edittext = findViewById(R.id.username_edittext);
+        email_edittext = findViewById(R.id.email_edittext);
+        mobile_edittext = findViewById(R.id.mobile_edittext);
+        password_edittext = findViewById(R.id.password_edittext);
 
-        custom_signup_button = (Button) findViewById(R.id.custom_signup_button);
+        custom_signup_button = findViewById(R.id.custom_signup_button);
         custom_signup_button.setOnClickListener(this);
 
-        custom_signin_button = (TextView) findViewById(R.id.custom_signin_button);
+        custom_signin_button = findViewById(R.id.custom_signin_button);
         custom_signin_button.setOnClickListener(this);
     }
 

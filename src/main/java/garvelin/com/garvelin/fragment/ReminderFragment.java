@@ -92,22 +92,22 @@ public class ReminderFragment extends Fragment implements View.OnClickListener {
         // file.
         pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
 
-        txtInsurance = (TextView) rootView.findViewById(R.id.txtInsurance);
+        txtInsurance = rootView.findViewById(R.id.txtInsurance);
 
         // A missing or empty saved value leaves the layout's own text in place.
         if (!TextUtils.isEmpty(pref.getString("key1", null))) {
             txtInsurance.setText(pref.getString("key1", null));
         }
 
-        txtPUCDate = (TextView) rootView.findViewById(R.id.txtPUCDate);
+        txtPUCDate = rootView.findViewById(R.id.txtPUCDate);
 
         if (!TextUtils.isEmpty(pref.getString("key2", null))) {
             txtPUCDate.setText(pref.getString("key2", null));
         }
 
-        l1 = (RelativeLayout) rootView.findViewById(R.id.l1);
+        l1 = rootView.findViewById(R.id.l1);
         l1.setOnClickListener(this);
-        l2 = (RelativeLayout) rootView.findViewById(R.id.l2);
+        l2 = rootView.findViewById(R.id.l2);
         l2.setOnClickListener(this);
 
         // One calendar is shared by both pickers, so each dialog opens on the date last picked in
@@ -154,7 +154,7 @@ public class ReminderFragment extends Fragment implements View.OnClickListener {
         getActivity().registerReceiver(reminderInsuranceDate, filter);
 
 
-        btnSubmit = (Button) rootView.findViewById(R.id.btnSubmit);
+        btnSubmit = rootView.findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(this);
 
         return rootView;
