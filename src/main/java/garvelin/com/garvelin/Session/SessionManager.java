@@ -9,7 +9,7 @@ public class SessionManager {
     private static String TAG = SessionManager.class.getSimpleName();
     private static final String PREF_NAME = "MujalaLogin";
     private static final String KEY_IS_LOGGEDIN = "isLoggedIn";
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     SharedPreferences.Editor editor;
     Context _context;
     SharedPreferences pref;

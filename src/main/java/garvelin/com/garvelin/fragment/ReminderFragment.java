@@ -90,7 +90,7 @@ public class ReminderFragment extends Fragment implements View.OnClickListener {
 
         // key1 holds the insurance date and key2 the PUC date. The receivers read the same MyPref
         // file.
-        pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
         txtInsurance = rootView.findViewById(R.id.txtInsurance);
 

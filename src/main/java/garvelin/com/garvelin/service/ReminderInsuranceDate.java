@@ -25,7 +25,7 @@ public class ReminderInsuranceDate extends BroadcastReceiver {
 
         Log.e("test", "test");
 
-        pref = context.getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        pref = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
         NotificationManager mNotifyManager;
         mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

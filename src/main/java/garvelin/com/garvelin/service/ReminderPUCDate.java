@@ -25,7 +25,7 @@ public class ReminderPUCDate extends BroadcastReceiver {
 
         Log.e("test2", "test2");
 
-        pref = context.getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        pref = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
 
         NotificationManager mNotifyManager;
