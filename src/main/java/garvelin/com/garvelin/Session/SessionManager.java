@@ -31,8 +31,7 @@ public class SessionManager {
     }
 
     public String getId() {
-        String loginId = pref.getString("userId", "");
-        return loginId;
+        return pref.getString("userId", "");
     }
 
     public void setId(String customerId) {
@@ -40,8 +39,7 @@ public class SessionManager {
     }
 
     public String getUserName() {
-        String userNm = pref.getString("userNm", "");
-        return userNm;
+        return pref.getString("userNm", "");
     }
 
     public void setUserNm(String customerId) {
@@ -49,16 +47,14 @@ public class SessionManager {
     }
 
     public String getMobNo() {
-        String mobNo = pref.getString("mobNo", "");
-        return mobNo;
+        return pref.getString("mobNo", "");
     }
     public void setMobNo(String mobNo) {
         pref.edit().putString("mobNo", mobNo).apply();
     }
 
     public String geName() {
-        String name = pref.getString("name", "");
-        return name;
+        return pref.getString("name", "");
     }
     public void setName(String name) {
         pref.edit().putString("name", name).apply();

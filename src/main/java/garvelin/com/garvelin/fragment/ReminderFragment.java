@@ -53,8 +53,7 @@ public class ReminderFragment extends Fragment implements View.OnClickListener {
      */
 
     public static ReminderFragment newInstance() {
-        ReminderFragment fragment = new ReminderFragment();
-        return fragment;
+        return new ReminderFragment();
     }
 
     public static void startAlarmBroadcastReceiver(Context context, long interval) {
