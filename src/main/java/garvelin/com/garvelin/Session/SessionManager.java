@@ -53,7 +53,7 @@ public class SessionManager {
         pref.edit().putString("mobNo", mobNo).apply();
     }
 
-    public String geName() {
+    public String getName() {
         return pref.getString("name", "");
     }
     public void setName(String name) {

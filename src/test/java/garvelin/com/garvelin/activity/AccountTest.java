@@ -77,7 +77,7 @@ public class AccountTest {
         assertEquals("asha@example.com", session.getUserName());
         assertEquals("1", session.getId());
         assertEquals("9876543210", session.getMobNo());
-        assertEquals("Asha", session.geName());
+        assertEquals("Asha", session.getName());
     }
 
     @Test
