@@ -88,14 +88,14 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
     private void doRegister() {
         if (Util.isNetworkAvailable(this, new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI})) {
-            new OkHttpAync().execute(this);
+            new OkHttpAsync().execute(this);
         } else {
             Util.showIntDialog(this);
         }
     }
 
-    private class OkHttpAync extends AsyncTask<Object, Void, Object> {
-        private String TAG = OkHttpAync.class.getSimpleName();
+    private class OkHttpAsync extends AsyncTask<Object, Void, Object> {
+        private String TAG = OkHttpAsync.class.getSimpleName();
         ProgressDialog progress;
         private Context contx;
 
