@@ -104,16 +104,16 @@ public class ReminderFragment extends Fragment implements View.OnClickListener {
             txtPUCDate.setText(pref.getString("key2", null));
         }
 
-        l1 = rootView.findViewById(R.id.l1);
-        l1.setOnClickListener(this);
-        l2 = rootView.findViewById(R.id.l2);
-        l2.setOnClickListener(this);
+        layoutInsurance = rootView.findViewById(R.id.l1);
+        layoutInsurance.setOnClickListener(this);
+        layoutPUCDate = rootView.findViewById(R.id.l2);
+        layoutPUCDate.setOnClickListener(this);
 
         // One calendar is shared by both pickers, so each dialog opens on the date last picked in
         // either.
         myCalendar = Calendar.getInstance();
 
-        date1 = new DatePickerDialog.OnDateSetListener() {
+        insuranceDateListener = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -126,7 +126,7 @@ public class ReminderFragment extends Fragment implements View.OnClickListener {
         };
 
 
-        date2 = new DatePickerDialog.OnDateSetListener() {
+        pucDateListener = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -182,8 +182,8 @@ public class ReminderFragment extends Fragment implements View.OnClickListener {
     }
 
     Calendar myCalendar;
-    DatePickerDialog.OnDateSetListener date1, date2;
-    RelativeLayout l1, l2;
+    DatePickerDialog.OnDateSetListener insuranceDateListener, pucDateListener;
+    RelativeLayout layoutInsurance, layoutPUCDate;
 
 
     private void updateLabel(int from) {
@@ -284,12 +284,12 @@ public class ReminderFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == R.id.l1) {
 
-            new DatePickerDialog(getActivity(), date1, myCalendar
+            new DatePickerDialog(getActivity(), insuranceDateListener, myCalendar
                     .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                     myCalendar.get(Calendar.DAY_OF_MONTH)).show();
 
         } else if (v.getId() == R.id.l2) {
-            new DatePickerDialog(getActivity(), date2, myCalendar
+            new DatePickerDialog(getActivity(), pucDateListener, myCalendar
                     .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                     myCalendar.get(Calendar.DAY_OF_MONTH)).show();
 
