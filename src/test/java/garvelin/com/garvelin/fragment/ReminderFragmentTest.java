@@ -57,7 +57,7 @@ public class ReminderFragmentTest {
 
         main.findViewById(R.id.btnSubmit).performClick();
 
-        SharedPreferences pref = main.getSharedPreferences("MyPref", 0);
+        SharedPreferences pref = main.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         assertEquals("15/01/" + nextYear, pref.getString("key1", null));
         assertEquals("02/03/" + nextYear, pref.getString("key2", null));
         assertEquals("Reminder set Sucesssfully", ShadowToast.getTextOfLatestToast());
